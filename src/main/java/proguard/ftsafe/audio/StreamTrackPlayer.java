@@ -1,0 +1,132 @@
+package proguard.ftsafe.audio;
+
+import android.media.AudioFormat;
+import android.media.AudioTrack;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import drarivia.key.audio.sdk.FtAudioKeyException;
+
+/**
+ * 流播放AudioTrack播放器 streaming with AudioTrack
+ */
+public final class StreamTrackPlayer implements AudioPlayer {
+
+  public static int sampleRate = 44100;
+  public static int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
+  public static int audioFormat = AudioFormat.ENCODING_PCM_8BIT;
+  public static int transferMode = AudioTrack.MODE_STREAM;
+
+  private static StreamTrackPlayer instance = null;
+
+  public static synchronized StreamTrackPlayer getInstance() {
+    if (instance == null) instance = new StreamTrackPlayer();
+    return instance;
+  }
+
+  private byte[] buffer;
+  private int length;
+  private int bufferSize;
+  private AudioTrack track;
+
+  private StreamTrackPlayer() {
+
+  }
+
+  private void ensureTrack() throws FtAudioKeyException {
+    if (track == null) createTrack(sampleRate, channelConfig, audioFormat);
+  }
+
+  private synchronized void createTrack(int sampleRate, int channelConfig, int audioFormat) throws FtAudioKeyException {
+    int minBufSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
+    if (minBufSize < 0) throw new FtAudioKeyException(0x60030101);
+    // The track uses only the platform minimum buffer, so write() blocks more often and plays in
+    // smaller chunks.
+    bufferSize = minBufSize;
+    track = new AudioTrack(PlayerController.streamType, sampleRate, channelConfig, audioFormat, bufferSize,
+        transferMode);
+    if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+      releaseTrack();
+      throw new FtAudioKeyException(0x60030101); // 无法创建缓冲轨
+    }
+  }
+
+  private synchronized void releaseTrack() {
+    new StringBuilder("release() - null ? ").append(track == null).toString();
+    if (track != null) {
+      track.release();
+      track = null;
+    }
+  }
+
+  private synchronized int writeAudio(byte[] inData, int dataLen) throws FtAudioKeyException {
+    if (dataLen == 0) return 0;
+    new StringBuilder("play() - enter : bufSize=").append(bufferSize).append(",len=").append(dataLen).toString();
+    buffer = inData;
+    length = dataLen;
+    ensureTrack();
+    // Play starts before writing; a track that will not enter the playing state gives 0x60030102.
+    if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+      track.play();
+      if (track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+        throw new FtAudioKeyException(0x60030102); // 无法启用播放
+      }
+    }
+    ByteArrayInputStream in = new ByteArrayInputStream(buffer, 0, length);
+    // The packet is fed in chunks of the minimum buffer size; the last chunk holds the remainder.
+    byte[] buf = new byte[bufferSize];
+    try {
+      int count;
+      while ((count = in.read(buf)) > 0) {
+        new StringBuilder("play() - write : len=").append(count).toString();
+        int ret = track.write(buf, 0, count); //缓冲区数据填充
+        new StringBuilder("play() - write : return=").append(ret).toString();
+        if (ret < 0) throw new FtAudioKeyException(0x60030103);
+      }
+    } catch (Exception e) {
+      // Any exception, including a negative write result, becomes 0x60030103.
+      throw new FtAudioKeyException(0x60030103);
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+    return 0;
+  }
+
+  @Override
+  public final void prepare() throws FtAudioKeyException {
+    ensureTrack();
+  }
+
+  @Override
+  public final void configure(int dataLen) throws FtAudioKeyException {
+    ensureTrack();
+  }
+
+  @Override
+  public final void write(byte[] inBuf, int inPos) throws FtAudioKeyException {
+    writeAudio(inBuf, inPos);
+  }
+
+  @Override
+  public final void stop() {
+    // prepare() must have created the track before this runs. In stream mode stop() lets the data
+    // already written finish playing.
+    if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) track.stop();
+  }
+
+  @Override
+  public final void close() {
+
+  }
+
+  @Override
+  public final void release2() {
+    releaseTrack();
+  }
+
+}
