@@ -25,14 +25,14 @@ public final class KeyDeviceWrapper {
 	 * concurrent callers can race.
 	 */
 	public static boolean isInit = false;
-	public static com.ft.audiokey.AudioDevice token = null;
+	public static AudioDevice token = null;
 	
 	/**
 	 * A new device and session are created on every call, but the native init only receives the
 	 * first one until release resets isInit.
 	 */
 	public static void init(Context context) {
-		token = new com.ft.audiokey.AudioDevice(context);
+		token = new AudioDevice(context);
 		token.openSession();
 		
 		if (!isInit) {

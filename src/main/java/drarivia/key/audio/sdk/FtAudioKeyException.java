@@ -3,7 +3,7 @@ package drarivia.key.audio.sdk;
 /**
  * 内部自定义系统异常类
  */
-public final class FtAudioKeyException extends Exception {
+public final class FtAudioKeyException extends RuntimeException {
   public int errorCode;
   public String message;
 
