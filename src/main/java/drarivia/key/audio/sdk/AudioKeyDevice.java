@@ -70,6 +70,8 @@ public class AudioKeyDevice {
     // and a later start() tries again.
     synchronized (lock) {
       if (started) return; // 避免重复启动
+      if (!loaded) System.loadLibrary("audiopass_api"); // native_method_2 is called while loading the configuration
+      loaded = true;
       appContext = context;
       VendorAudioFix.applyVendorFixes(appContext);
       WakeLockHolder.getInstance(appContext).acquire();
