@@ -165,14 +165,14 @@ public final class NinePatchUtil {
 		}
 		for (int i = pixels.length - 1; i >= 0; i--) {
 			if (pixels[i] == -16777216) {
-				// Distance from the last marker pixel, less two. Example: length 10, last marker
-				// at 6 gives 2.
-				writeIntToBytes(chunk, 16, pixels.length - i - 2);
+				// Distance from the last marker pixel to the edge. Example: length 10, last marker
+				// at 6 gives 3.
+				writeIntToBytes(chunk, 16, pixels.length - i - 1);
 				break;
 			}
 		}
 		final int[] senPixels = new int[src.getHeight() - 2];
-		src.getPixels(senPixels, 0, 1, src.getWidth() - 1, 0, 1,
+		src.getPixels(senPixels, 0, 1, src.getWidth() - 1, 1, 1,
 				senPixels.length);
 		for (int i = 0; i < senPixels.length; i++) {
 			if (senPixels[i] == -16777216) {// 有效绘制区
@@ -183,7 +183,7 @@ public final class NinePatchUtil {
 		}
 		for (int i = senPixels.length - 1; i >= 0; i--) {
 			if (senPixels[i] == -16777216) {
-				writeIntToBytes(chunk, 24, senPixels.length - i - 2);
+				writeIntToBytes(chunk, 24, senPixels.length - i - 1);
 				return;
 			}
 		}

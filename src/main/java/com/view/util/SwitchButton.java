@@ -2,6 +2,7 @@ package com.view.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -11,7 +12,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+
+import proguard.ftsafe.util.LibDirs;
 
 /**
  * 点击
@@ -47,6 +53,30 @@ public class SwitchButton extends View implements OnClickListener{
 	 */
 	public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		// 图片位于ftlib目录: 滑块底色、滑块、背景、边框
+		String dir = LibDirs.getLibDirPath(context) + File.separator;
+		try {
+			maskStream = new FileInputStream(dir + "switchbtn_mask.png");
+			sliderStream = new FileInputStream(dir + "switchbtn_slider.png");
+			backgroundStream = new FileInputStream(dir + "switchbtn_bg.png");
+			frameStream = new FileInputStream(dir + "switchbtn_frame.png");
+			slideLeftBitmap = BitmapFactory.decodeStream(maskStream);
+			slideRightBitmap = BitmapFactory.decodeStream(sliderStream);
+			backgroundBitmap = BitmapFactory.decodeStream(backgroundStream);
+			frameBitmap = BitmapFactory.decodeStream(frameStream);
+			maskStream.close();
+			sliderStream.close();
+			backgroundStream.close();
+			frameStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		bounds = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
+		slideRect = new Rect();
+		paint = new Paint();
+		// 滑块图比背景宽出的部分即滑动范围
+		slideRange = slideLeftBitmap.getWidth() - backgroundBitmap.getWidth();
+		setOnClickListener(this);
 	}
 	
 	@Override

@@ -1,11 +1,23 @@
 package com.ft.key.audio;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.boc.device.key.BOCCallback;
 import com.boc.device.key.BockeyAlgorithm;
 import com.boc.device.key.KeyCertInfo;
 import com.boc.device.key.KeyInfo;
+
+import com.view.util.SlipButton;
+import com.view.util.SlipButtonTest;
+import com.view.util.SwitchButton;
+
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +61,30 @@ public class AudioKeyExample {
 			}
 		});
 		System.out.println("signData: " + ret);
+
+		// the switch controls: the app copies the images shipped in the jar's ftlib folder into its ftlib dir
+		SlipButtonTest.copyArt(context);
+		LinearLayout row = new LinearLayout(context);
+		row.setPadding(10, 10, 10, 10);
+		row.setBackgroundColor(Color.WHITE);
+		SlipButton slipOff = new SlipButton(context, null, 0), slipOn = new SlipButton(context, null, 0);
+		SwitchButton switchOn = new SwitchButton(context, null, 0), switchOff = new SwitchButton(context, null, 0);
+		for (View control : new View[] {slipOff, slipOn, switchOn, switchOff}) {
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(80, 40);
+			params.rightMargin = 10;
+			row.addView(control, params);
+		}
+		SlipButtonTest.touch(slipOn, MotionEvent.ACTION_DOWN, 10);
+		SlipButtonTest.touch(slipOn, MotionEvent.ACTION_UP, 70);
+		switchOff.performClick();
+		row.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		row.layout(0, 0, row.getMeasuredWidth(), row.getMeasuredHeight());
+		Bitmap shot = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+		row.draw(new Canvas(shot));
+		FileOutputStream out = new FileOutputStream("target/controls.png");
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("controls (SlipButton off, on; SwitchButton checked, unchecked): target/controls.png");
 	}
 }
