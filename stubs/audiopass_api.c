@@ -7,7 +7,8 @@
  *    AudioRecord hears silence, so packets pass as plain bytes: native_method_1, called while the
  *    recorder listens, answers the last command sent, or reports no wave yet.
  * The key's state lives while the process lives; its starting values are the constants below.
- * Packets: command [op][payload], answer [status][payload]; variable fields carry a 2-byte length.
+ * Packets: command [op][payload], played as 8-bit stereo frames (each byte on both channels);
+ * answer [status][payload], where variable fields carry a 2-byte length.
  * Nothing is printed (stdout is surefire's channel).
  */
 #include <jni.h>

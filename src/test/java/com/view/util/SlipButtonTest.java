@@ -51,6 +51,12 @@ public class SlipButtonTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 20, 0));
 	}
 
+	public static void drag(View view, float from, float to) {
+		touch(view, MotionEvent.ACTION_DOWN, from);
+		touch(view, MotionEvent.ACTION_MOVE, to);
+		touch(view, MotionEvent.ACTION_UP, to);
+	}
+
 	Application app = RuntimeEnvironment.getApplication();
 	SlipButton button;
 
@@ -60,11 +66,6 @@ public class SlipButtonTest {
 		button = new SlipButton(app, null, 0);
 	}
 
-	void drag(float from, float to) {
-		touch(button, MotionEvent.ACTION_DOWN, from);
-		touch(button, MotionEvent.ACTION_MOVE, to);
-		touch(button, MotionEvent.ACTION_UP, to);
-	}
 
 	@Test
 	public void dragsPastHalfTurnItOnAndReleasesBeforeHalfTurnItOff() {
@@ -73,12 +74,12 @@ public class SlipButtonTest {
 		assertEquals(WHITE, off.getPixel(20, 20));
 		assertEquals(GREY, off.getPixel(60, 20));
 
-		drag(10, 40);
+		drag(button, 10, 40);
 		Bitmap on = draw(button);
 		assertEquals(GREEN, on.getPixel(10, 20));
 		assertEquals(WHITE, on.getPixel(60, 20));
 
-		drag(70, 39);
+		drag(button, 70, 39);
 		assertEquals(GREY, draw(button).getPixel(60, 20));
 	}
 

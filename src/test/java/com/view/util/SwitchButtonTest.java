@@ -1,5 +1,6 @@
 package com.view.util;
 
+import static com.view.util.SlipButtonTest.drag;
 import static com.view.util.SlipButtonTest.draw;
 import static com.view.util.SlipButtonTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -32,11 +33,6 @@ public class SwitchButtonTest {
 		Robolectric.setupActivity(Activity.class).setContentView(button);
 	}
 
-	void drag(float from, float to) {
-		touch(button, MotionEvent.ACTION_DOWN, from);
-		touch(button, MotionEvent.ACTION_MOVE, to);
-		touch(button, MotionEvent.ACTION_UP, to);
-	}
 
 	@Test
 	public void aTapTogglesItAndTheStatesLookDifferent() {
@@ -55,14 +51,14 @@ public class SwitchButtonTest {
 
 	@Test
 	public void dragsPastHalfTheRangeToggleAndShorterOnesSnapBack() {
-		drag(10, 29);
+		drag(button, 10, 29);
 		assertTrue(button.checked);
-		drag(10, 31);
+		drag(button, 10, 31);
 		assertFalse(button.checked);
 		// toward the state it is in: nothing
-		drag(40, 70);
+		drag(button, 40, 70);
 		assertFalse(button.checked);
-		drag(60, 30);
+		drag(button, 60, 30);
 		assertTrue(button.checked);
 	}
 }

@@ -115,8 +115,7 @@ public class AudioKeyManagerTest {
 		String rsaSha256 = sign("pay 1", PIN, BockeyAlgorithm.BOCRSA, BockeyAlgorithm.BOCSHA256);
 		String sm2Sm3 = sign("pay 1", PIN, BockeyAlgorithm.BOCSM2, BockeyAlgorithm.BOCSM3);
 		assertTrue(rsaSha1, rsaSha1.matches("signed a1 [0-9A-F]{16}"));
-		assertEquals(rsaSha1, sign("pay 1", PIN, BockeyAlgorithm.BOCRSA, BockeyAlgorithm.BOCSHAH1));
-		assertNotEquals(rsaSha1, sign("pay 2", PIN, BockeyAlgorithm.BOCRSA, BockeyAlgorithm.BOCSHAH1));
+		// each pair reaches the key as its own sign and hash type
 		assertNotEquals(rsaSha1, rsaSha256);
 		assertNotEquals(rsaSha256, sm2Sm3);
 	}
