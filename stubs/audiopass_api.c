@@ -131,8 +131,9 @@ static int exchange(JNIEnv *env, const unsigned char *cmd, int len, unsigned cha
   jbyteArray answer = (*env)->NewByteArray(env, 4200);
   jintArray answer_len = (*env)->NewIntArray(env, 1);
   jint cap = 4200;
-  /* 8-bit stereo frames: each byte on both channels */
-  for (int i = 0; i < 2 * len; i++) (*env)->SetByteArrayRegion(env, packet, i, 1, (const jbyte *)cmd + i / 2);
+  jbyte frames[8400]; /* 8-bit stereo frames: each byte on both channels */
+  for (int i = 0; i < 2 * len; i++) frames[i] = cmd[i / 2];
+  (*env)->SetByteArrayRegion(env, packet, 0, 2 * len, frames);
   (*env)->SetIntArrayRegion(env, answer_len, 0, 1, &cap);
   memcpy(pending, cmd, len);
   pending_len = len;
