@@ -13,7 +13,6 @@ import android.view.View.OnTouchListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -40,11 +39,15 @@ public class SlipButton extends View implements OnTouchListener{
 	public static InputStream rightStream = null;
 	public static InputStream thumbStream = null;
 
+	public SlipButton(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	public SlipButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
 		// If a file can't be opened, its stream stays as before and decoding throws. The outer
-		// catch only logs it, leaving the bitmaps unset.
+		// catch fails the construction, since the view can't draw without its bitmaps.
 		try {
 			try {
 				leftStream = new FileInputStream(new File(
@@ -82,17 +85,18 @@ public class SlipButton extends View implements OnTouchListener{
 					- thumbBitmap.getWidth(), 0, bgRightBitmap.getWidth(),
 					thumbBitmap.getHeight());
 			this.setOnTouchListener(this);
-
-			// A failing close skips the streams after it.
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		} finally {
+			// A failing close skips the streams after it. A stream still null was never opened, nor
+			// were the ones after it, since the files open in order.
 			try {
 				leftStream.close();
 				rightStream.close();
 				thumbStream.close();
-			} catch (IOException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
 		}
 
 	}

@@ -48,6 +48,10 @@ public class SwitchButton extends View implements OnClickListener{
 	private static InputStream backgroundStream = null;
 	private static InputStream maskStream = null;
 	
+	public SwitchButton(Context context, AttributeSet attrs) {
+		this(context, attrs, 0);
+	}
+
 	/**
 	 * onMeasure and onDraw read the bitmaps directly, so these must be set before layout.
 	 */
@@ -57,19 +61,19 @@ public class SwitchButton extends View implements OnClickListener{
 		String dir = LibDirs.getLibDirPath(context) + File.separator;
 		try {
 			maskStream = new FileInputStream(dir + "switchbtn_mask.png");
-			sliderStream = new FileInputStream(dir + "switchbtn_slider.png");
-			backgroundStream = new FileInputStream(dir + "switchbtn_bg.png");
-			frameStream = new FileInputStream(dir + "switchbtn_frame.png");
 			slideLeftBitmap = BitmapFactory.decodeStream(maskStream);
-			slideRightBitmap = BitmapFactory.decodeStream(sliderStream);
-			backgroundBitmap = BitmapFactory.decodeStream(backgroundStream);
-			frameBitmap = BitmapFactory.decodeStream(frameStream);
 			maskStream.close();
+			sliderStream = new FileInputStream(dir + "switchbtn_slider.png");
+			slideRightBitmap = BitmapFactory.decodeStream(sliderStream);
 			sliderStream.close();
+			backgroundStream = new FileInputStream(dir + "switchbtn_bg.png");
+			backgroundBitmap = BitmapFactory.decodeStream(backgroundStream);
 			backgroundStream.close();
+			frameStream = new FileInputStream(dir + "switchbtn_frame.png");
+			frameBitmap = BitmapFactory.decodeStream(frameStream);
 			frameStream.close();
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		bounds = new Rect(0, 0, backgroundBitmap.getWidth(), backgroundBitmap.getHeight());
 		slideRect = new Rect();

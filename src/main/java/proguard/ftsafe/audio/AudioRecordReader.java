@@ -71,10 +71,10 @@ public final class AudioRecordReader extends Thread {
                 return -1;
             }
 
-            System.arraycopy(this.buffers[this.readIndex], 0, data, 0, this.bufferLengths[this.readIndex]);
+            int length = this.bufferLengths[this.readIndex];
+            System.arraycopy(this.buffers[this.readIndex], 0, data, 0, length);
             this.advanceReadIndex();
-            // The return value is always readLength, whatever the chunk's recorded length was.
-            return this.readLength;
+            return length;
         }
     }
 

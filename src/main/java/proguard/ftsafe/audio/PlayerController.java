@@ -58,8 +58,8 @@ public class PlayerController {
   }
 
   public final int startPlayback() {
-    // A new listener is made on every call, and finish() abandons only the latest one.
-    focusListener = new AudioFocusListener(this);
+    // One listener serves every call, so finish() abandons all that they requested.
+    if (focusListener == null) focusListener = new AudioFocusListener(this);
     int er = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
         AudioManager.AUDIOFOCUS_GAIN);
     if (er == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {

@@ -22,7 +22,7 @@ public final class DiracSoundEffect {
             Class diracClass = Class.forName("android.media.audiofx.DiracSound");
 
             Constructor constructor = diracClass.getDeclaredConstructor(int.class, int.class);
-            diracSound = constructor.newInstance(
+            if (diracSound == null) diracSound = constructor.newInstance(
                 new Object[]{Integer.valueOf(0), Integer.valueOf(0)});
             setMusicMethod = diracClass.getDeclaredMethod("setMusic", int.class);
             getMusicMethod = diracClass.getDeclaredMethod("getMusic");

@@ -1,6 +1,7 @@
 package com.view.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.content.Context;
@@ -95,5 +96,13 @@ public class SlipButtonTest {
 		SlipButton other = new SlipButton(app, null, 0);
 		other.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 90, 20, 0));
 		assertEquals(WHITE, draw(other).getPixel(20, 20));
+	}
+
+	@Test
+	public void missingArtFailsConstructionOfEitherSwitch() {
+		new File(LibDirs.getLibDirPath(app), "switchbtn_bg_cicle.9.png").delete();
+		new File(LibDirs.getLibDirPath(app), "switchbtn_frame.png").delete();
+		assertThrows(IllegalStateException.class, () -> new SlipButton(app, null, 0));
+		assertThrows(IllegalStateException.class, () -> new SwitchButton(app, null, 0));
 	}
 }

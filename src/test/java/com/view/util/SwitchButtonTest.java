@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,15 @@ public class SwitchButtonTest {
 		Robolectric.setupActivity(Activity.class).setContentView(button);
 	}
 
+	@Test
+	public void bothSwitchesCanBeDeclaredInALayout() throws Exception {
+		// the inflater builds a layout's views through their (Context, AttributeSet) constructor
+		LayoutInflater inflater = LayoutInflater.from(button.getContext());
+		AttributeSet attrs = Robolectric.buildAttributeSet().build();
+		assertTrue(inflater.createView("com.view.util.SwitchButton", null, attrs) instanceof SwitchButton);
+		assertTrue(inflater.createView("com.view.util.SlipButton", null, attrs) instanceof SlipButton);
+	}
+
 
 	@Test
 	public void aTapTogglesItAndTheStatesLookDifferent() {
@@ -51,14 +63,17 @@ public class SwitchButtonTest {
 
 	@Test
 	public void dragsPastHalfTheRangeToggleAndShorterOnesSnapBack() {
-		drag(button, 10, 29);
+		// through the parent, which hands the rest of a gesture on only if the view took its press
+		shadowOf(Looper.getMainLooper()).idle();
+		View parent = (View) button.getParent();
+		drag(parent, 10, 29);
 		assertTrue(button.checked);
-		drag(button, 10, 31);
+		drag(parent, 10, 31);
 		assertFalse(button.checked);
 		// toward the state it is in: nothing
-		drag(button, 40, 70);
+		drag(parent, 40, 70);
 		assertFalse(button.checked);
-		drag(button, 60, 30);
+		drag(parent, 60, 30);
 		assertTrue(button.checked);
 	}
 }

@@ -93,14 +93,12 @@ public final class AudioKeyManager {
 			libPath = this.context.getDir ("ftlib", 0).getAbsolutePath();
 			try {
 				if(!useLibraryPath){
-					// Only Exception is caught; an UnsatisfiedLinkError propagates out of the
-					// constructor and getInstance2.
 					System.loadLibrary ("audiopass_api");
 				}else{
 					System.load (libPath+File.separator+"audiopass_api.so");
 				}
 				libLoaded = true;
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				libLoaded = false;
 				e.printStackTrace();
 				System.out.println("libraries file could not found!");

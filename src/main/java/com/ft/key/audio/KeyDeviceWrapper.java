@@ -10,12 +10,10 @@ import android.content.Context;
 public final class KeyDeviceWrapper {
 
 	static {
-		// Only Exception is caught; a missing library raises UnsatisfiedLinkError, an Error, which
-		// escapes and fails class initialization.
 		try {
 			System.loadLibrary("audiopass_api");
 		}
-		catch (Exception e) {
+		catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace();
 		}
 	}

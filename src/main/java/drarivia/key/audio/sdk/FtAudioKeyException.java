@@ -12,6 +12,7 @@ public final class FtAudioKeyException extends RuntimeException {
   }
 
   public FtAudioKeyException(int errCode, String msg) {
+    super(msg);
     errorCode = errCode;
     message = msg;
   }
