@@ -112,10 +112,10 @@ public class SlipButton extends View implements OnTouchListener{
 		// right background, 50 the left.
 		if (currentX < bgLeftBitmap.getWidth()/2) {
 			//右边
-			canvas.drawBitmap(bgRightBitmap, currentX == 0 ? matrix : matrix, paint);
+			canvas.drawBitmap(bgRightBitmap, matrix, paint);
 		} else {
 			//左边
-			canvas.drawBitmap(bgLeftBitmap, currentX == bgLeftBitmap.getWidth() - thumbBitmap.getWidth() ? matrix : matrix, paint);
+			canvas.drawBitmap(bgLeftBitmap, matrix, paint);
 		}
 
 		// While dragging, the thumb is centred under the finger.
@@ -130,14 +130,14 @@ public class SlipButton extends View implements OnTouchListener{
 		} else {
 			if (checked) {
 				x = rightRect.left;
-				canvas.drawBitmap(bgLeftBitmap, currentX == 0 ? matrix : matrix, paint);
+				canvas.drawBitmap(bgLeftBitmap, matrix, paint);
 			} else {
 				x = leftRect.left;
 			}
 		}
 		// Holds the thumb at the checked position for one frame, then clears itself.
 		if (animating) {
-			canvas.drawBitmap(bgLeftBitmap, currentX == 0 ? matrix : matrix, paint);
+			canvas.drawBitmap(bgLeftBitmap, matrix, paint);
 			x = rightRect.left;
 			animating = !animating;
 		}

@@ -11,17 +11,9 @@ final class AudioFocusListener implements AudioManager.OnAudioFocusChangeListene
   }
 
   /**
-   * Focus loss goes only to diagnostics; playback is neither paused nor stopped.
+   * Focus loss is ignored; playback is neither paused nor stopped.
    */
   public final void onAudioFocusChange(int flag) {
-    switch (flag) {
-      case AudioManager.AUDIOFOCUS_LOSS:
-      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-      case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-        new StringBuilder("Loss Audio Focus - ").append(flag).toString();
-        PlayerController.class.getSimpleName();
-        break;
-    }
   }
 
 }

@@ -52,7 +52,6 @@ public final class BufferedTrackPlayer implements AudioPlayer {
   }
 
   private synchronized void releaseTrack() {
-    new StringBuilder("release() - null ? ").append(track == null).toString();
     if (track != null) {
       track.release();
       track = null;
@@ -61,7 +60,6 @@ public final class BufferedTrackPlayer implements AudioPlayer {
 
   private synchronized int writeAudio(byte[] inData, int dataLen) throws FtAudioKeyException {
     if (dataLen == 0) return 0;
-    new StringBuilder("play() - enter : bufSize=").append(bufferSize).append(",len=").append(dataLen).toString();
     buffer = inData;
     length = dataLen;
     ensureTrack();
@@ -78,9 +76,7 @@ public final class BufferedTrackPlayer implements AudioPlayer {
     try {
       int count;
       while ((count = in.read(buf)) > 0) {
-        new StringBuilder("play() - write : len=").append(count).toString();
         int ret = track.write(buf, 0, count); //缓冲区数据填充
-        new StringBuilder("play() - write : return=").append(ret).toString();
         if (ret < 0) throw new FtAudioKeyException(0x60030103);
       }
     } catch (Exception e) {

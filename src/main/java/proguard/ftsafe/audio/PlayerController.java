@@ -44,7 +44,6 @@ public class PlayerController {
   public final void finish() {
     if (player != null) player.release2();
     if (decoder != null) decoder.release();
-    PlayerController.class.getSimpleName();
     // activeCount counts startPlayback() calls that changed the volume. savedVolume holds the
     // level read by the most recent of those calls.
     boolean adjusted = activeCount > 0; // 仅在 startPlayback() 保存过音量时恢复
@@ -52,7 +51,6 @@ public class PlayerController {
     if (adjusted && savedVolume != audioManager.getStreamVolume(streamType)) {
       audioManager.setStreamVolume(streamType, savedVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
     }
-    PlayerController.class.getSimpleName();
     // If startPlayback() never ran, focusListener is still null here.
     audioManager.abandonAudioFocus(focusListener);
   }
@@ -60,28 +58,18 @@ public class PlayerController {
   public final int startPlayback() {
     // One listener serves every call, so finish() abandons all that they requested.
     if (focusListener == null) focusListener = new AudioFocusListener(this);
-    int er = audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC,
-        AudioManager.AUDIOFOCUS_GAIN);
-    if (er == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-      PlayerController.class.getSimpleName();
-    } else if (er == AudioManager.AUDIOFOCUS_REQUEST_FAILED) {
-      PlayerController.class.getSimpleName();
-    }
+    audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     audioManager.unloadSoundEffects();
     int savedVolume = audioManager.getStreamVolume(streamType);
     int maxVolume = audioManager.getStreamMaxVolume(streamType);
     // For example, max 15 with ratio 1.0 gives 15; ratio 0.5 gives 7 because the cast truncates.
     int settingVolume = (int) (maxVolume * volumeRatio);
-    new StringBuilder("Volume ==== max:").append(maxVolume).append(", cur:").append(savedVolume).toString();
-    PlayerController.class.getSimpleName();
     if (savedVolume != settingVolume) {
       int volFlag = AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE;
       // The prompt and the system volume UI appear only on the second adjustment, and only when
       // the volume was below max.
       if (activeCount == 1 && savedVolume < maxVolume) {
         AudioKeyDevice.showToast("为保证通讯速度，请您把媒体音量调到最大");
-        new StringBuilder("Volume ---- cur:").append(savedVolume).toString();
-        PlayerController.class.getSimpleName();
         volFlag = AudioManager.FLAG_SHOW_UI;
       }
       audioManager.setStreamVolume(streamType, settingVolume, volFlag);
@@ -93,8 +81,6 @@ public class PlayerController {
     if (player == null) {
       AudioConfig.applyConfig();
       player = PlayerFactory.create(playerType);
-      new StringBuilder("CreatePlayer() - type=").append(playerType).toString();
-      PlayerController.class.getSimpleName();
       try {
         player.prepare();
       } catch (FtAudioKeyException e) {
@@ -141,7 +127,6 @@ public class PlayerController {
         return e.errorCode;
       }
     } else {
-      PlayerController.class.getSimpleName();
       return 0x60030200;
     }
     return 0;

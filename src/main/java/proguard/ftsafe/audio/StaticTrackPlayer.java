@@ -38,7 +38,6 @@ public final class StaticTrackPlayer implements AudioPlayer {
   private synchronized void createTrack(int sampleRate, int channelConfig, int audioFormat) throws FtAudioKeyException {
     int minBufSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
     if (minBufSize < 0) throw new FtAudioKeyException(0x60030101);
-    new StringBuilder("getMinBufferSize()=").append(minBufSize).toString();
     // The buffer is sized to at least the packet: a minimum of 7000 with a packet of 20000 gives
     // 20000.
     bufferSize = Math.max(minBufSize, minBufferLen);
@@ -51,7 +50,6 @@ public final class StaticTrackPlayer implements AudioPlayer {
   }
 
   private synchronized void releaseTrack() {
-    new StringBuilder("release() - null ? ").append(track == null).toString();
     if (track != null) {
       // A playing track is paused before it is released.
       if (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) track.pause();
@@ -62,15 +60,12 @@ public final class StaticTrackPlayer implements AudioPlayer {
 
   private synchronized int writeAudio(byte[] inData, int dataLen) throws FtAudioKeyException {
     if (dataLen == 0) return 0;
-    new StringBuilder("play() - enter : bufSize=").append(bufferSize).append(",len=").append(dataLen).toString();
     buffer = inData;
     minBufferLen = dataLen;
     try {
-      new StringBuilder("play() - write : len=").append(minBufferLen).toString();
       // The whole packet is written in one call and then played; this method does not wait for
       // playback to finish.
       int ret = track.write(buffer, 0, minBufferLen); //缓冲区数据填充
-      new StringBuilder("play() - write : return=").append(ret).toString();
       if (ret < 0) throw new FtAudioKeyException(0x60030103);
       track.play(); //开始播放
     } catch (Exception e) {

@@ -61,8 +61,6 @@ public class AudioConfig {
 
 					return;
 				} catch (Exception e) {
-					e.getMessage();
-					AudioConfig.class.getSimpleName();
 				}
 
 				// 从SharedPreferences中尝试读配置
@@ -82,8 +80,6 @@ public class AudioConfig {
 						config = p;
 					}
 				} catch (Exception e1) {
-					e1.getMessage();
-					AudioConfig.class.getSimpleName();
 				}
 			}
 		}
@@ -91,7 +87,6 @@ public class AudioConfig {
 
 	public static void applyConfig() {
 		if (config == null) {
-			AudioConfig.class.getSimpleName();
 			return;
 		}
 
@@ -99,10 +94,6 @@ public class AudioConfig {
 		String property2 = config.getProperty("conf2");
 		String property3 = config.getProperty("conf3");
 		String property4 = config.getProperty("conf4");
-		new StringBuilder("properties : ").append(property1).append(",").append(property2).append(",")
-				.append(property3).append(",").append(property4).toString();
-
-		AudioConfig.class.getSimpleName();
 
 		if (property1 != null) {
 			if ("1".equals(property1)) {

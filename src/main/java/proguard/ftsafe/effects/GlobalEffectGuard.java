@@ -22,7 +22,6 @@ public final class GlobalEffectGuard {
             setEffectMethod = AudioManager.class.getMethod("setGlobalEffect", int.class, String.class);
             reflectionSupported = true;
         } catch (Exception e) {
-            e.getMessage();
             reflectionSupported = false;
         }
 

@@ -42,11 +42,8 @@ public class HeadsetBroadcastRecv extends BroadcastReceiver {
 				}
 			} else if (state == 1) {
 				// 耳机插入
+				// Listeners hear nothing on insertion.
 				Logger.debug("AudioKeyApi", "BroadcastReceiver.onReceive() - key in");
-				// The plug-in branch iterates but calls nothing, so listeners hear nothing on
-				// insertion.
-				for (HeadsetPlugListener listener : listeners) {
-				}
 			}
 		}
 	}

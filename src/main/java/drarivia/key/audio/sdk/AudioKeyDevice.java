@@ -135,7 +135,6 @@ public class AudioKeyDevice {
       }
     }
     if (ret == 0) {
-      new StringBuilder("recvLen=").append((recvLen == null) ? "NULL" : String.valueOf(recvLen[0])).toString();
       return 0;
     }
     // 通讯期间设备已停止
