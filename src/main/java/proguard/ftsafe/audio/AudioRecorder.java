@@ -44,7 +44,7 @@ public class AudioRecorder {
                 }
             }
 
-            throw new FtAudioKeyException(1610809617);
+            throw new FtAudioKeyException(0x60030111);
         }
     }
 
@@ -79,14 +79,14 @@ public class AudioRecorder {
 
             // 验证录制是否真的启动了
             if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
-                throw new FtAudioKeyException(1610809618);
+                throw new FtAudioKeyException(0x60030112);
             }
 
             // 检查是否读到数据
             byte[] testBuffer = new byte[bufferSize];
             int testRead = audioRecord.read(testBuffer, 0, testBuffer.length);
             if (testRead <= 0) {
-                throw new FtAudioKeyException(1610809619);
+                throw new FtAudioKeyException(0x60030113);
             }
         }
     }
@@ -161,13 +161,13 @@ public class AudioRecorder {
             synchronized (this) {
                 if (reader == null) {
                     // 录音中断或异常 - 直接抛异常
-                    throw new FtAudioKeyException(1610809619);
+                    throw new FtAudioKeyException(0x60030113);
                 }
                 readLen = reader.read2(buffer);
 
                 if (readLen < 0) {
                     // 读取错误 - 直接抛异常
-                    throw new FtAudioKeyException(1610809619);
+                    throw new FtAudioKeyException(0x60030113);
                 }
             }
 
@@ -196,21 +196,21 @@ public class AudioRecorder {
                     // exception.
                     return;
 
-                case 537001985:
-                case 537001986: {
-                    throw new FtAudioKeyException(1610678273);
+                case 0x20020001:
+                case 0x20020002: {
+                    throw new FtAudioKeyException(0x60010001);
                 }
 
-                case 537001987: {
+                case 0x20020003: {
                     // 已找到波形
                     if (!findWave) {
                         findWave = true;
                     }
                     break;
                 }
-                case 537001990:
-                case 537001991: {
-                    throw new FtAudioKeyException(1610810112);
+                case 0x20020006:
+                case 0x20020007: {
+                    throw new FtAudioKeyException(0x60030300);
                 }
                 default: {
                     break;
@@ -236,10 +236,10 @@ public class AudioRecorder {
         // 根据标志位抛出对应异常
         if (!findWave) {
             // 未找到波形
-            throw new FtAudioKeyException(1610809856);
+            throw new FtAudioKeyException(0x60030200);
         } else {
             // 找到波形，但后续解码失败
-            throw new FtAudioKeyException(1610810112);
+            throw new FtAudioKeyException(0x60030300);
         }
 
     }

@@ -41,7 +41,7 @@ public final class AudioTrackPlayer implements AudioPlayer {
     private synchronized void createTrack(int sampleRate, int channelConfig, int audioFormat) {
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         if (minBufferSize < 0) {
-            throw new FtAudioKeyException(1610809601);
+            throw new FtAudioKeyException(0x60030101);
         }
         this.bufferSize = minBufferSize;
         this.audioTrack = new AudioTrack(PlayerController.streamType, sampleRate,
@@ -50,7 +50,7 @@ public final class AudioTrackPlayer implements AudioPlayer {
         // and the next ensureInitialized tries again.
         if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
             releaseTrack();
-            throw new FtAudioKeyException(1610809601);
+            throw new FtAudioKeyException(0x60030101);
         }
     }
 
@@ -78,7 +78,7 @@ public final class AudioTrackPlayer implements AudioPlayer {
         if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.play();
             if (audioTrack.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                throw new FtAudioKeyException(1610809602);
+                throw new FtAudioKeyException(0x60030102);
             }
         }
 
@@ -95,10 +95,10 @@ public final class AudioTrackPlayer implements AudioPlayer {
                 if (writeLen >= 0) {
                     continue;
                 }
-                throw new FtAudioKeyException(1610809603);
+                throw new FtAudioKeyException(0x60030103);
             }
         } catch (Exception ex) {
-            throw new FtAudioKeyException(1610809603);
+            throw new FtAudioKeyException(0x60030103);
         } finally {
             try {
                 bais.close();

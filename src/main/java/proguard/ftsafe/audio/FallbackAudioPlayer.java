@@ -32,7 +32,7 @@ public final class FallbackAudioPlayer implements AudioPlayer {
     private synchronized void createTrack(int sampleRate, int channelConfig, int audioFormat) {
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
         if (minBufferSize < 0) {
-            throw new FtAudioKeyException(1610809601);
+            throw new FtAudioKeyException(0x60030101);
         }
         // The buffer is at least the configured length, so one write() can take the whole segment.
         // For example, a minimum of 3528 with a length of 20000 gives 20000.
@@ -44,7 +44,7 @@ public final class FallbackAudioPlayer implements AudioPlayer {
         // can retry.
         if (audioTrack.getState() == AudioTrack.STATE_UNINITIALIZED) {
             releaseTrack();
-            throw new FtAudioKeyException(1610809601);
+            throw new FtAudioKeyException(0x60030101);
         }
     }
 
@@ -73,10 +73,10 @@ public final class FallbackAudioPlayer implements AudioPlayer {
             audioTrack.play();
             int writeLen = audioTrack.write(this.decodedData, 0, this.length);
             if (writeLen < 0) {
-                throw new FtAudioKeyException(1610809603);
+                throw new FtAudioKeyException(0x60030103);
             }
         } catch (Exception ex) {
-            throw new FtAudioKeyException(1610809603);
+            throw new FtAudioKeyException(0x60030103);
         }
 
         return 0;
