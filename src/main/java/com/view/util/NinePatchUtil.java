@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
@@ -53,8 +54,8 @@ public final class NinePatchUtil {
 			final int[] xPixels = new int[width - 2];
 			// Top row minus the corners. The image must be at least 3 pixels wide.
 			bitmap.getPixels(xPixels, 0, width, 1, 0, width - 2, 1);
-			boolean xStartsBlack = xPixels[0] == -16777216;
-			boolean xEndsBlack = xPixels[xPixels.length - 1] == -16777216;
+			boolean xStartsBlack = xPixels[0] == Color.BLACK;
+			boolean xEndsBlack = xPixels[xPixels.length - 1] == Color.BLACK;
 			int lastColor = 0;
 			// Each colour change records a div. Example: trimmed row [clear, black, black, clear]
 			// gives divs 1 and 3. A leading transparent run matches the initial lastColor and adds
@@ -84,8 +85,8 @@ public final class NinePatchUtil {
 			// y方向可拉伸区域(左边)
 			final int[] yPixels = new int[height - 2];
 			bitmap.getPixels(yPixels, 0, 1, 0, 1, 1, height - 2);
-			boolean yStartsBlack = yPixels[0] == -16777216;
-			boolean yEndsBlack = yPixels[yPixels.length - 1] == -16777216;
+			boolean yStartsBlack = yPixels[0] == Color.BLACK;
+			boolean yEndsBlack = yPixels[yPixels.length - 1] == Color.BLACK;
 			lastColor = 0;
 			for (int i = 0; i < yPixels.length; i++) {
 				if (lastColor != yPixels[i]) {
@@ -158,13 +159,13 @@ public final class NinePatchUtil {
 		src.getPixels(pixels, 0, pixels.length, 1, src.getHeight() - 1,
 				pixels.length, 1);
 		for (int i = 0; i < pixels.length; i++) {
-			if (pixels[i] == -16777216) {// 有效绘制区
+			if (pixels[i] == Color.BLACK) {// 有效绘制区
 				writeIntToBytes(chunk, 12, i);
 				break;
 			}
 		}
 		for (int i = pixels.length - 1; i >= 0; i--) {
-			if (pixels[i] == -16777216) {
+			if (pixels[i] == Color.BLACK) {
 				// Distance from the last marker pixel to the edge. Example: length 10, last marker
 				// at 6 gives 3.
 				writeIntToBytes(chunk, 16, pixels.length - i - 1);
@@ -175,14 +176,14 @@ public final class NinePatchUtil {
 		src.getPixels(senPixels, 0, 1, src.getWidth() - 1, 1, 1,
 				senPixels.length);
 		for (int i = 0; i < senPixels.length; i++) {
-			if (senPixels[i] == -16777216) {// 有效绘制区
+			if (senPixels[i] == Color.BLACK) {// 有效绘制区
 				writeIntToBytes(chunk, 20, i);
 				break;
 			}
 
 		}
 		for (int i = senPixels.length - 1; i >= 0; i--) {
-			if (senPixels[i] == -16777216) {
+			if (senPixels[i] == Color.BLACK) {
 				writeIntToBytes(chunk, 24, senPixels.length - i - 1);
 				return;
 			}

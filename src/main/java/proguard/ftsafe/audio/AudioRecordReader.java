@@ -25,7 +25,7 @@ public final class AudioRecordReader extends Thread {
     @Override
     public final synchronized void run() {
         // A high audio priority helps the capture loop keep up with the device.
-        Process.setThreadPriority(-19);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
         // The ring holds 8 slots. Equal read and write indexes mean empty, so at most 7 unread
         // chunks are kept.
         this.buffers = new byte[8][this.readLength];

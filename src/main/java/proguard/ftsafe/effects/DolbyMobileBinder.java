@@ -39,7 +39,7 @@ public final class DolbyMobileBinder {
             setEffectOnMethod = interfaceClass.getDeclaredMethod("setEffectOn", boolean.class);
             getEffectOnMethod = interfaceClass.getDeclaredMethod("getEffectOn");
 
-            context.bindService(new Intent("android.media.dolby.IDolbyMobileSystemInterface"), connection, 1);
+            context.bindService(new Intent("android.media.dolby.IDolbyMobileSystemInterface"), connection, Context.BIND_AUTO_CREATE);
             bound = true;
         } catch (Exception e) {
             bound = false;

@@ -39,7 +39,7 @@ public final class DsServiceBinder {
             setDsOnMethod = interfaceClass.getDeclaredMethod("setDsOn", boolean.class);
             getDsOnMethod = interfaceClass.getDeclaredMethod("getDsOn", boolean[].class);
 
-            context.bindService(new Intent("android.dolby.IDs"), connection, 1);
+            context.bindService(new Intent("android.dolby.IDs"), connection, Context.BIND_AUTO_CREATE);
             bound = true;
         } catch (Exception e) {
             bound = false;

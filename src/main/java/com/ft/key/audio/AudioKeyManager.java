@@ -90,7 +90,7 @@ public final class AudioKeyManager {
 			String libPath;
 			// Computed even when unused; getDir also creates the "ftlib" directory as a side
 			// effect.
-			libPath = this.context.getDir ("ftlib", 0).getAbsolutePath();
+			libPath = this.context.getDir ("ftlib", Context.MODE_PRIVATE).getAbsolutePath();
 			try {
 				if(!useLibraryPath){
 					System.loadLibrary ("audiopass_api");

@@ -21,7 +21,7 @@ public final class WakeLockHolder {
   }
 
   /**
-   * 检查当前应用是否申请了某项权限, 4096 为读取权限列表的标志
+   * 检查当前应用是否申请了某项权限
    *
    * @param ctx    应用上下文
    * @param perGrp 权限项
@@ -32,9 +32,8 @@ public final class WakeLockHolder {
     PackageManager pm = ctx.getPackageManager();
     PackageInfo pi;
     try {
-      // 4096 is PackageManager.GET_PERMISSIONS. This checks only that the manifest declares the
-      // permission.
-      pi = pm.getPackageInfo(ctx.getPackageName(), 4096);
+      // This checks only that the manifest declares the permission.
+      pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_PERMISSIONS);
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
       return false;
