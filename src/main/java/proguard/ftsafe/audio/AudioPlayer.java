@@ -21,5 +21,5 @@ public interface AudioPlayer {
     void close();
 
     /** 释放底层 AudioTrack。 */
-    void release2();
+    void release();
 }

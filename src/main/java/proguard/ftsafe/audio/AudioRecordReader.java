@@ -34,7 +34,7 @@ public final class AudioRecordReader extends Thread {
         while (this.running) {
             this.bufferLengths[this.writeIndex] = this.audioRecord.read(this.buffers[this.writeIndex], 0, this.readLength);
 
-            // A negative read or a stop request ends the thread. After that, read2 returns -1.
+            // A negative read or a stop request ends the thread. After that, read returns -1.
             if (!this.running || this.bufferLengths[this.writeIndex] < 0) {
                 this.running = false;
                 break;
@@ -54,7 +54,7 @@ public final class AudioRecordReader extends Thread {
         }
     }
 
-    public final int read2(byte[] data) {
+    public final int read(byte[] data) {
         synchronized (this.lock) {
             // The one-second wait timeout lets a waiting reader notice that running was cleared
             // even without a notify.
@@ -82,9 +82,9 @@ public final class AudioRecordReader extends Thread {
         this.readIndex = this.readIndex + 1 == 8 ? 0 : this.readIndex + 1;
     }
 
-    public final void clearBuffer2() {
+    public final void clearBuffer() {
         synchronized (this.lock) {
-            // Unread chunks are discarded, so the next read2 waits for freshly captured audio.
+            // Unread chunks are discarded, so the next read waits for freshly captured audio.
             this.readIndex = this.writeIndex;
         }
     }

@@ -35,7 +35,7 @@ public class AudioRecorder {
         return instance;
     }
 
-    public final void initRecord2() {
+    public final void initRecord() {
         if (audioRecord == null) {
             // 尝试不同的采样率
             for (int i = 0; i < SAMPLE_RATES.length; i++) {
@@ -70,7 +70,7 @@ public class AudioRecorder {
     }
 
     public final void startRecording() {
-        initRecord2();
+        initRecord();
 
         // The start check and the test read happen only on the transition into recording, and the
         // test read consumes one buffer of audio.
@@ -142,7 +142,7 @@ public class AudioRecorder {
         startReader();
 
         // 清空缓冲区
-        reader.clearBuffer2();
+        reader.clearBuffer();
 
         boolean findWave = false;
         long startTime = System.currentTimeMillis();
@@ -163,7 +163,7 @@ public class AudioRecorder {
                     // 录音中断或异常 - 直接抛异常
                     throw new FtAudioKeyException(0x60030113);
                 }
-                readLen = reader.read2(buffer);
+                readLen = reader.read(buffer);
 
                 if (readLen < 0) {
                     // 读取错误 - 直接抛异常

@@ -134,17 +134,17 @@ public final class AudioTrackPlayer implements AudioPlayer {
 
     @Override
     public void close() {
-        // 无操作；AudioTrack 由 release2() 释放。
+        // 无操作；AudioTrack 由 release() 释放。
     }
 
     @Override
-    public void release2() {
+    public void release() {
         this.releaseTrack();
     }
 
     /**
      * The static settings are read only when the track is created; changing them later has no
-     * effect until release2() drops the track.
+     * effect until release() drops the track.
      */
     private void ensureInitialized() {
         if (this.audioTrack == null) {

@@ -120,7 +120,7 @@ public final class BufferedTrackPlayer implements AudioPlayer {
   }
 
   @Override
-  public final void release2() {
+  public final void release() {
     releaseTrack();
   }
 

@@ -91,7 +91,7 @@ public final class FallbackAudioPlayer implements AudioPlayer {
 
     @Override
     public void configure(int layoutLength) {
-        // Only the first call after close or release2 sets the size. Later calls with a larger
+        // Only the first call after close or release sets the size. Later calls with a larger
         // length keep the existing, smaller track.
         if (this.audioTrack == null) {
             // 以本次长度作为缓冲区大小下限创建 AudioTrack
@@ -107,7 +107,7 @@ public final class FallbackAudioPlayer implements AudioPlayer {
 
     @Override
     public void stop() {
-        // This assumes a track exists, that is, configure ran and no close or release2 happened
+        // This assumes a track exists, that is, configure ran and no close or release happened
         // since.
         if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
             audioTrack.stop();
@@ -120,7 +120,7 @@ public final class FallbackAudioPlayer implements AudioPlayer {
     }
 
     @Override
-    public void release2() {
+    public void release() {
         this.releaseTrack();
     }
 }

@@ -36,13 +36,13 @@ public class PlayerController {
   public final void prepare() {
     // Recording starts at device start, so the receive path is already running before the first
     // send.
-    decoder.initRecord2();
+    decoder.initRecord();
     decoder.startRecording();
     decoder.startReader();
   }
 
   public final void finish() {
-    if (player != null) player.release2();
+    if (player != null) player.release();
     if (decoder != null) decoder.release();
     // activeCount counts startPlayback() calls that changed the volume. savedVolume holds the
     // level read by the most recent of those calls.
@@ -118,7 +118,7 @@ public class PlayerController {
     if (rcv_buf != null && rcv_len != null) { //录制
       try {
         // The recorder is reinitialised before each receive.
-        decoder.initRecord2();
+        decoder.initRecord();
         decoder.startRecording();
         decoder.startReader();
         decoder.recordAndDecode(rcv_buf, rcv_len, timeout, wait);

@@ -105,7 +105,7 @@ public final class StaticTrackPlayer implements AudioPlayer {
   }
 
   @Override
-  public final void release2() {
+  public final void release() {
     releaseTrack();
   }
 

@@ -121,7 +121,7 @@ public final class StreamTrackPlayer implements AudioPlayer {
   }
 
   @Override
-  public final void release2() {
+  public final void release() {
     releaseTrack();
   }
 
