@@ -118,7 +118,7 @@ public final class NinePatchUtil {
 			chunk[2] = (byte) yDivCount;
 			chunk[3] = (byte) (xRegions * yRegions);
 			// Padding comes from the bottom and right edges.
-			check(bitmap, chunk);
+			readPadding(bitmap, chunk);
 
 			Bitmap ninePatchBitmap;
 			// If the chunk is rejected, the bitmap keeps its border and is used as plain.
@@ -153,7 +153,7 @@ public final class NinePatchUtil {
 	 * @param src
 	 * @param chunk
 	 */
-	private static void check(Bitmap src, byte[] chunk) {
+	private static void readPadding(Bitmap src, byte[] chunk) {
 		// Padding with no marker stays 0 from the header placeholder.
 		final int[] pixels = new int[src.getWidth() - 2];
 		src.getPixels(pixels, 0, pixels.length, 1, src.getHeight() - 1,
@@ -172,19 +172,19 @@ public final class NinePatchUtil {
 				break;
 			}
 		}
-		final int[] senPixels = new int[src.getHeight() - 2];
-		src.getPixels(senPixels, 0, 1, src.getWidth() - 1, 1, 1,
-				senPixels.length);
-		for (int i = 0; i < senPixels.length; i++) {
-			if (senPixels[i] == Color.BLACK) {// 有效绘制区
+		final int[] rightPixels = new int[src.getHeight() - 2];
+		src.getPixels(rightPixels, 0, 1, src.getWidth() - 1, 1, 1,
+				rightPixels.length);
+		for (int i = 0; i < rightPixels.length; i++) {
+			if (rightPixels[i] == Color.BLACK) {// 有效绘制区
 				writeIntToBytes(chunk, 20, i);
 				break;
 			}
 
 		}
-		for (int i = senPixels.length - 1; i >= 0; i--) {
-			if (senPixels[i] == Color.BLACK) {
-				writeIntToBytes(chunk, 24, senPixels.length - i - 1);
+		for (int i = rightPixels.length - 1; i >= 0; i--) {
+			if (rightPixels[i] == Color.BLACK) {
+				writeIntToBytes(chunk, 24, rightPixels.length - i - 1);
 				return;
 			}
 		}

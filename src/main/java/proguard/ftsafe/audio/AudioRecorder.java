@@ -131,7 +131,7 @@ public class AudioRecorder {
      *
      * @param result 解码结果输出
      */
-    public void recordAndDecode(byte[] result, int[] resultLen, int sckhd, int timeout) {
+    public void recordAndDecode(byte[] result, int[] resultLen, int decodeTimeout, int timeout) {
         byte[] buffer = new byte[bufferSize];
         boolean allZero = true;
         int readLen = 0;
@@ -186,7 +186,7 @@ public class AudioRecorder {
             // 解码调用
             resultLen[0] = result.length;
             int decodeResult = AudioKeyDevice.native_method_1(
-                    buffer, readLen, sckhd, result, resultLen);
+                    buffer, readLen, decodeTimeout, result, resultLen);
 
             // 根据返回值处理
             switch (decodeResult) {

@@ -8,8 +8,8 @@ public final class DiracParamGuard {
     private static String savedParams = null;
     private static boolean diracChanged = false;
 
-    public static void disableDirac(AudioManager context) {
-        audioManager = context;
+    public static void disableDirac(AudioManager manager) {
+        audioManager = manager;
         diracChanged = false;
         savedParams = audioManager.getParameters("dirac_enabled");
         if ((savedParams != null) && !savedParams.equals("dirac_enabled=0")) {

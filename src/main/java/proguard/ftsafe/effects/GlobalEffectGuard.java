@@ -13,8 +13,8 @@ public final class GlobalEffectGuard {
     private static boolean effectChanged = false;
     private static boolean reflectionSupported = true;
 
-    public static void muteGlobalEffect(AudioManager context) {
-        audioManager = context;
+    public static void muteGlobalEffect(AudioManager manager) {
+        audioManager = manager;
         effectChanged = false;
 
         try {

@@ -23,10 +23,9 @@ public final class HexUtils {
     }
 
     /**
-     * Despite the name, the result is a String with one char per decoded byte, each in the range 0
-     * to 255.
+     * The result holds one char per decoded byte, each in the range 0 to 255.
      */
-    public static final String hexToBytes(String hex) {
+    public static final String hexToString(String hex) {
         if (hex == null) {
             return "";
         }

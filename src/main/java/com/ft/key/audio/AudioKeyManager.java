@@ -130,12 +130,12 @@ public final class AudioKeyManager {
 	 * Set true by the phone-state listener when a call rings; signData clears it before and after
 	 * signing.
 	 */
-	static boolean signing = false;
+	static boolean signInterrupted = false;
 
 	/**
 	 * 停止音频Key设备
 	 */
-	public static void onHeadsetPlugged() {
+	public static void stopDevice() {
 		AudioKeyDevice.stop();
 	}
 	
@@ -292,15 +292,15 @@ public final class AudioKeyManager {
 			if (lock.tryLock()) {
 				try {
 					openDevice();
-					byte[] certType2 = null;
+					byte[] certTypeBytes = null;
 					boolean need = false;
 					// A null or empty certType sends placeholder bytes with need=false, so native
 					// code can ignore the type.
 					if (certType != null && certType.length() != 0) {
-						certType2 = certType.getBytes();
+						certTypeBytes = certType.getBytes();
 						need = true;
 					} else {
-						certType2 = "123".getBytes();
+						certTypeBytes = "123".getBytes();
 					}
 
 					byte[] certRawData = "123".getBytes();
@@ -309,18 +309,18 @@ public final class AudioKeyManager {
 					byte[] cert = new byte[4096];
 					JKeyInt len = new JKeyInt(cert.length);
 					
-					byte[] pbCertificateStorageMedium = new byte[256];
-					JKeyInt usCertificateStorageMediumLen = new JKeyInt(pbCertificateStorageMedium.length);
-					byte[] uYearOfIssue = new byte[256];
-					JKeyInt usYearOfIssueLen = new JKeyInt(uYearOfIssue.length);
+					byte[] pbPublisher = new byte[256];
+					JKeyInt usPublisherLen = new JKeyInt(pbPublisher.length);
+					byte[] uOwner = new byte[256];
+					JKeyInt usOwnerLen = new JKeyInt(uOwner.length);
 					byte[] uValidityStartTime = new byte[20];
 					JKeyInt usValidityStartTimeLen = new JKeyInt(uValidityStartTime.length);
 					byte[] uValidityEndingTime = new byte[20];
 					JKeyInt usValidityEndingTimeLen = new JKeyInt(uValidityEndingTime.length);
 					
-					errorCode = KeyDeviceWrapper.native_GetCert(cert, len,ftKeyDriver.certPath, certType2, certType2.length, certRawData, certRawData.length, need, 
-							pbCertificateStorageMedium,usCertificateStorageMediumLen,
-							uYearOfIssue,usYearOfIssueLen,
+					errorCode = KeyDeviceWrapper.native_GetCert(cert, len,ftKeyDriver.certPath, certTypeBytes, certTypeBytes.length, certRawData, certRawData.length, need, 
+							pbPublisher,usPublisherLen,
+							uOwner,usOwnerLen,
 							uValidityStartTime,usValidityStartTimeLen,
 							uValidityEndingTime,usValidityEndingTimeLen );
 					
@@ -331,12 +331,10 @@ public final class AudioKeyManager {
 					{
 						// The hex round-trip copies only the first len bytes; the shown result is
 						// passed straight to a setter and, for dates, to formatDate.
-						ftKeyDriver.certInfo.setPublisher(HexUtils.hexToBytes(HexUtils.bytesToHex(pbCertificateStorageMedium, usCertificateStorageMediumLen.value)));
-						// The owner comes from the buffer named uYearOfIssue, following the native
-						// parameter order.
-						ftKeyDriver.certInfo.setOwner(HexUtils.hexToBytes(HexUtils.bytesToHex(uYearOfIssue, usYearOfIssueLen.value)));
-						ftKeyDriver.certInfo.setStartDate(  formatDate(HexUtils.hexToBytes(HexUtils.bytesToHex(uValidityStartTime, usValidityStartTimeLen.value))) );
-						ftKeyDriver.certInfo.setExpiredDate( formatDate(HexUtils.hexToBytes(HexUtils.bytesToHex(uValidityEndingTime, usValidityEndingTimeLen.value))) );
+						ftKeyDriver.certInfo.setPublisher(HexUtils.hexToString(HexUtils.bytesToHex(pbPublisher, usPublisherLen.value)));
+						ftKeyDriver.certInfo.setOwner(HexUtils.hexToString(HexUtils.bytesToHex(uOwner, usOwnerLen.value)));
+						ftKeyDriver.certInfo.setStartDate(  formatDate(HexUtils.hexToString(HexUtils.bytesToHex(uValidityStartTime, usValidityStartTimeLen.value))) );
+						ftKeyDriver.certInfo.setExpiredDate( formatDate(HexUtils.hexToString(HexUtils.bytesToHex(uValidityEndingTime, usValidityEndingTimeLen.value))) );
 					}
 				}
 				catch (FtAudioKeyException e) {
@@ -425,31 +423,31 @@ public final class AudioKeyManager {
 				// a failed certificate read ends the call before the PIN is checked.
 				openDevice();
 				try {
-					byte[] certType2 = null;
+					byte[] certTypeBytes = null;
 					boolean need = false;
 					if (certPath != null && certPath.length() != 0) {
-						certType2 = certPath.getBytes();
+						certTypeBytes = certPath.getBytes();
 						need = true;
 					} else {
-						certType2 = "123".getBytes();
+						certTypeBytes = "123".getBytes();
 					}
 
 					byte[] certRawData = "123".getBytes();
 					byte[] cert = new byte[4096];
 					JKeyInt len = new JKeyInt(cert.length);
 					
-					byte[] pbCertificateStorageMedium = new byte[256];
-					JKeyInt usCertificateStorageMediumLen = new JKeyInt(pbCertificateStorageMedium.length);
-					byte[] uYearOfIssue = new byte[256];
-					JKeyInt usYearOfIssueLen = new JKeyInt(uYearOfIssue.length);
+					byte[] pbPublisher = new byte[256];
+					JKeyInt usPublisherLen = new JKeyInt(pbPublisher.length);
+					byte[] uOwner = new byte[256];
+					JKeyInt usOwnerLen = new JKeyInt(uOwner.length);
 					byte[] uValidityStartTime = new byte[20];
 					JKeyInt usValidityStartTimeLen = new JKeyInt(uValidityStartTime.length);
 					byte[] uValidityEndingTime = new byte[20];
 					JKeyInt usValidityEndingTimeLen = new JKeyInt(uValidityEndingTime.length);
 					
-					errorCode = KeyDeviceWrapper.native_GetCert(cert, len,ftKeyDriver.certPath, certType2, certType2.length, certRawData, certRawData.length, need, 
-							pbCertificateStorageMedium,usCertificateStorageMediumLen,
-							uYearOfIssue,usYearOfIssueLen,
+					errorCode = KeyDeviceWrapper.native_GetCert(cert, len,ftKeyDriver.certPath, certTypeBytes, certTypeBytes.length, certRawData, certRawData.length, need, 
+							pbPublisher,usPublisherLen,
+							uOwner,usOwnerLen,
 							uValidityStartTime,usValidityStartTimeLen,
 							uValidityEndingTime,usValidityEndingTimeLen );
 					if (errorCode != 0) {
@@ -523,12 +521,12 @@ public final class AudioKeyManager {
 				
 				// Reset so a ring during native_Sign can be seen afterwards; the flag is cleared
 				// either way.
-				signing = false;
+				signInterrupted = false;
 				this.errorCode = KeyDeviceWrapper.native_Sign(src,
 						                                      src.length,
 						                                      sign_type, hash_type, sign, newLen,ftKeyDriver.certPath); 
-				if (signing) {
-					signing = false;
+				if (signInterrupted) {
+					signInterrupted = false;
 				}
 				
 				if (this.errorCode == 0)
@@ -633,7 +631,7 @@ public final class AudioKeyManager {
 	 */
 	public final KeyInfo readKeyInfo() {
 		try {
-			KeyInfo ke = new KeyInfo();
+			KeyInfo keyInfo = new KeyInfo();
 			this.errorCode = 0;
 
 			if (lock.tryLock()) {
@@ -642,22 +640,22 @@ public final class AudioKeyManager {
 					JKeyInt keyPinStatus = new JKeyInt(0);
 					JKeyInt batteryStatus = new JKeyInt(0);
 					JKeyBoolean isUsrPinCanModify = new JKeyBoolean(true);
-					final byte[] DeviceSerialNumber = new byte[17];
+					final byte[] deviceSerialNumber = new byte[17];
 
 					this.errorCode = KeyDeviceWrapper.native_KeyInfo(
 							keyPinStatus, batteryStatus, isUsrPinCanModify,
-							DeviceSerialNumber, DeviceSerialNumber.length);
+							deviceSerialNumber, deviceSerialNumber.length);
 					if (this.errorCode != 0) {
 						throw new FtAudioKeyException(errorCode, "获取Key信息失败");
 					} else {
-						ke.setBatteryStatus(batteryStatus.value);
+						keyInfo.setBatteryStatus(batteryStatus.value);
 						// Serial is the first 16 of 17 bytes, with the default charset; it is also
 						// cached in serialNumber.
-						this.serialNumber = new String(DeviceSerialNumber, 0, 16);
-						ke.setKeySN(this.serialNumber);
+						this.serialNumber = new String(deviceSerialNumber, 0, 16);
+						keyInfo.setKeySN(this.serialNumber);
 						
-						ke.setPinNeedModify(isUsrPinCanModify.isNeed);
-						ke.setPinStatus(keyPinStatus.value);
+						keyInfo.setPinNeedModify(isUsrPinCanModify.isNeed);
+						keyInfo.setPinStatus(keyPinStatus.value);
 					}
 				} catch (FtAudioKeyException e) {
 					this.errorCode = e.errorCode;
@@ -669,7 +667,7 @@ public final class AudioKeyManager {
 				if (this.errorCode != 0) {
 					throw new FtAudioKeyException(errorCode, HexUtils.errorMessage(errorCode));
 				}
-				return ke;
+				return keyInfo;
 			} else {
 				throw new FtAudioKeyException(0, HexUtils.errorMessage(3));
 			}

@@ -113,8 +113,8 @@ public final class KeyDeviceWrapper {
 	 * the written length.
 	 */
 	public static native int native_GetCert( byte[] pbCert_Data, JKeyInt usCertDataLen, String CertificateFilePath, byte[] pbCertificate_Raw_Data, int usCertificate_Raw_Data_Len, byte[] certType, int usCertTypeLen, boolean needGetFromBase64,
-										byte[] pbCertificateStorageMedium, JKeyInt usCertificateStorageMediumLen,
-										byte[] uYearOfIssue, JKeyInt usYearOfIssueLen,
+										byte[] pbPublisher, JKeyInt usPublisherLen,
+										byte[] uOwner, JKeyInt usOwnerLen,
 										byte[] uValidityStartTime, JKeyInt usValidityStartTimeLen,
 										byte[] uValidityEndingTime, JKeyInt usValidityEndingTimeLen
 										);

@@ -12,7 +12,7 @@ final class ManagerHeadsetListener implements HeadsetPlugListener {
 	 */
 	@Override
 	public final void onHeadsetPlug() {
-		AudioKeyManager.onHeadsetPlugged();
+		AudioKeyManager.stopDevice();
 		AudioKeyManager.onHeadsetUnplugged();
 	}
 }

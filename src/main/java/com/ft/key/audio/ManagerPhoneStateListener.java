@@ -14,7 +14,7 @@ final class ManagerPhoneStateListener implements PhoneStateListener {
 	public final void onCallStarted() {
 		// Flags signing as interrupted before the native interrupt, so signData can see the call
 		// afterwards.
-		AudioKeyManager.signing = true;
+		AudioKeyManager.signInterrupted = true;
 		AudioKeyManager.onIncomingCall();
 	}
 
