@@ -99,7 +99,7 @@ public class SwitchButton extends View implements OnClickListener{
 						.getWidth()
 						- offset, backgroundBitmap.getHeight());
 			}
-		} else if (offset < 0 || (offset == 0 && checked == false)) {
+		} else if (offset < 0 || (offset == 0 && !checked)) {
 			if (slideRect != null) {
 				slideRect.set(-offset, 0, backgroundBitmap.getWidth() - offset,
 						backgroundBitmap.getHeight());

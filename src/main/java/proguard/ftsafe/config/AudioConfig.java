@@ -30,11 +30,9 @@ public class AudioConfig {
 				Properties dProps = new Properties();
 				// the native library fills in default properties and the decryption key
 				byte[] des = new byte[16];
-				{
-					AudioKeyDevice.native_method_2(dProps, des);
-					if (dProps.size() > 0) {
-						config = dProps;
-					}
+				AudioKeyDevice.native_method_2(dProps, des);
+				if (dProps.size() > 0) {
+					config = dProps;
 				}
 
 				try {

@@ -15,7 +15,7 @@ final class DsServiceConnection
             // getDsOn returns 0 on success and writes the state into the array
             boolean[] dsOn = new boolean[1];
             if ((int) DsServiceBinder.getDsOnMethod.invoke(DsServiceBinder.service, dsOn) == 0
-                    && (dsOn[0] == true)) {
+                    && dsOn[0]) {
                 DsServiceBinder.wasOn = true;
                 DsServiceBinder.setDsOnMethod.invoke(DsServiceBinder.service, false);
             }
